@@ -19,7 +19,7 @@ public class ProjectApplication extends Application {
     private double latitude;
     private double longitude;
 
-    public User getUser() {
+    public User getUser_2() {
         return user;
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.telnonor.drugcontrol.Constant;
 import com.telnonor.drugcontrol.ProjectApplication;
 import com.telnonor.drugcontrol.R;
 import com.telnonor.drugcontrol.util.ImageUtil;
@@ -37,7 +38,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 
         ((ImageView) findViewById(R.id.titleBarBack)).setOnClickListener(this);
         mineImg = (CircleImageView) findViewById(R.id.mineImg);
-        ImageLoader.getInstance().displayImage("http://203.0.113.10/FHJD/userfiles/"+user.getPhoto(), mineImg, options);
+        ImageLoader.getInstance().displayImage(Constant.THE_SERVER_URL + "userfiles/"+user.getPhoto(), mineImg, options);
         infoName = (TextView) findViewById(R.id.infoName);
         infoName.setText(user.getName());
         infoPhone = (TextView) findViewById(R.id.infoPhone);

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
+import com.telnonor.drugcontrol.Constant;
 import com.telnonor.drugcontrol.ProjectApplication;
 import com.telnonor.drugcontrol.R;
 import com.telnonor.drugcontrol.util.LogUtil;
@@ -214,7 +215,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
     }
 
     private void requestNetwork(HashMap<String, String> params) {
-        OkHttpClientManager.postAsyn("http://203.0.113.10/FHJD/apilogin/login", new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn(Constant.THE_SERVER_URL + "apilogin/login", new OkHttpClientManager.ResultCallback<String>() {
 
             @Override
             public void onBefore() {

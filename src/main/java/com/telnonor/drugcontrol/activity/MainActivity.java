@@ -14,6 +14,7 @@ import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.telnonor.drugcontrol.Constant;
 import com.telnonor.drugcontrol.ProjectApplication;
 import com.telnonor.drugcontrol.R;
 import com.telnonor.drugcontrol.fragment.WebViewFragment;
@@ -132,7 +133,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         User user = ProjectApplication.context().getUser_2();
         Bundle bundle;
         bundle = new Bundle();
-        bundle.putString("url", "http://203.0.113.10/FHJD/wap/wapindex?uid="+user.getId());
+        bundle.putString("url", Constant.THE_SERVER_URL + "wap/wapindex?uid="+user.getId());
         oneFragment.setArguments(bundle);
         fragments.add(oneFragment);
         if (TextUtils.equals(user.getUserType(), "6")) {
@@ -140,14 +141,14 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         } else {
             bundle = new Bundle();
             if (TextUtils.equals(user.getUserType(), "0"))
-                bundle.putString("url", "http://203.0.113.10/FHJD/wap/wapindex/goreport?uid="+user.getId());
+                bundle.putString("url", Constant.THE_SERVER_URL + "wap/wapindex/goreport?uid="+user.getId());
             else
-                bundle.putString("url", "http://203.0.113.10/FHJD/wap/wapindex/helpedList?htmltype=sign&uid="+user.getId());
+                bundle.putString("url", Constant.THE_SERVER_URL + "wap/wapindex/helpedList?htmltype=sign&uid="+user.getId());
             twoFragment.setArguments(bundle);
             fragments.add(twoFragment);
         }
         bundle = new Bundle();
-        bundle.putString("url", "http://203.0.113.10/FHJD/wap/mine/showIndex?uid="+user.getId());
+        bundle.putString("url", Constant.THE_SERVER_URL + "wap/mine/showIndex?uid="+user.getId());
         threeFragment.setArguments(bundle);
         fragments.add(threeFragment);
         if (!isFinishing()) {

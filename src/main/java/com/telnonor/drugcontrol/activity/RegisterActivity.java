@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
+import com.telnonor.drugcontrol.Constant;
 import com.telnonor.drugcontrol.R;
 import com.telnonor.drugcontrol.util.LogUtil;
 import com.telnonor.drugcontrol.util.OkHttpClientManager;
@@ -315,7 +316,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
 	}
 	//请求网络
 	private void requestNetworkCode( HashMap<String, String> params) {
-		String url = "http://203.0.113.10/FHJD/apilogin/sendSms";
+		String url = Constant.THE_SERVER_URL + "apilogin/sendSms";
 
 	OkHttpClientManager
 			.postAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
@@ -362,7 +363,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
 }
 	//请求网络
 	private void requestNetwork( HashMap<String, String> params) {
-		String url = "http://203.0.113.10/FHJD/apilogin/register";
+		String url = Constant.THE_SERVER_URL + "apilogin/register";
 
 	OkHttpClientManager
 			.postAsyn(url, new OkHttpClientManager.ResultCallback<String>() {

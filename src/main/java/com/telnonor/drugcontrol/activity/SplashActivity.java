@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
+import com.telnonor.drugcontrol.Constant;
 import com.telnonor.drugcontrol.ProjectApplication;
 import com.telnonor.drugcontrol.R;
 import com.telnonor.drugcontrol.util.LogUtil;
@@ -58,7 +59,7 @@ public class SplashActivity extends BaseActivity {
 
 	// 请求网络
 	private void requestNetwork(HashMap<String, String> params) {
-		String url = "http://203.0.113.10/FHJD/apilogin/login"; 
+		String url = Constant.THE_SERVER_URL + "apilogin/login"; 
 		
 		
 		OkHttpClientManager

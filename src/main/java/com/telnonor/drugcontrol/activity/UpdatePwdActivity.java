@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
+import com.telnonor.drugcontrol.Constant;
 import com.telnonor.drugcontrol.ProjectApplication;
 import com.telnonor.drugcontrol.R;
 import com.telnonor.drugcontrol.util.LogUtil;
@@ -236,7 +237,7 @@ public class UpdatePwdActivity extends BaseActivity implements Handler.Callback,
     }
 
     private void requestNetwork(HashMap<String, String> hsp) {
-        String url = "http://203.0.113.10/FHJD/f/userinter/changepass";
+        String url = Constant.THE_SERVER_URL + "f/userinter/changepass";
         OkHttpClientManager.ResultCallback<String> resultCallback = new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onBefore() {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.telnonor.drugcontrol.Constant;
 import com.telnonor.drugcontrol.ProjectApplication;
 import com.telnonor.drugcontrol.R;
 import com.telnonor.drugcontrol.adapter.TabFragmentAdapter;
@@ -70,9 +71,9 @@ public class HomePageFragment extends Fragment {
 			WebViewFragment webViewFragment = new WebViewFragment();
 			Bundle bundle = new Bundle();
 			if (user != null) {
-				bundle.putString("url", "http://203.0.113.10/FHJD/" + tabUrl[i] + "?loginname=" + user.getLoginName());
+				bundle.putString("url", Constant.THE_SERVER_URL + tabUrl[i] + "?loginname=" + user.getLoginName());
 			} else {
-				bundle.putString("url", "http://203.0.113.10/FHJD/" + tabUrl[i] + "?");
+				bundle.putString("url", Constant.THE_SERVER_URL + tabUrl[i] + "?");
 			}
 			bundle.putBoolean("isHidden", true);
 			webViewFragment.setArguments(bundle);

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telnonor.drugcontrol.Constant;
 import com.telnonor.drugcontrol.ProjectApplication;
 import com.telnonor.drugcontrol.R;
 import com.telnonor.drugcontrol.activity.LoginActivity;
@@ -91,7 +92,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		if (user != null) {
 			tvName.setText(user.getName());
 			tvPhone.setText(user.getPhone());
-			ImageLoader.getInstance().displayImage("http://203.0.113.10/FHJD/userfiles/" + user.getPhoto(), mineImg, imageOptions);
+			ImageLoader.getInstance().displayImage(Constant.THE_SERVER_URL + "userfiles/" + user.getPhoto(), mineImg, imageOptions);
 		}
 	}
 	@Override
@@ -344,7 +345,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void fileUploadHead(ArrayList<OkHttpClientManager.Param> params) {
 		try {
-			OkHttpClientManager.postAsyn("http://203.0.113.10/FHJD/f/fileUploadhead?", new OkHttpClientManager.ResultCallback<String>() {
+			OkHttpClientManager.postAsyn(Constant.THE_SERVER_URL + "f/fileUploadhead?", new OkHttpClientManager.ResultCallback<String>() {
 
 				@Override
 				public void onBefore() {
@@ -365,7 +366,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 							User mUser = ProjectApplication.context().getUser_2();
 							mUser.setPhoto(resultDataVo.getRetMsg());
 							ProjectApplication.context().setUser(mUser);
-							ImageLoader.getInstance().displayImage("http://203.0.113.10/FHJD/userfiles/" + mUser.getPhoto(), mineImg, imageOptions);
+							ImageLoader.getInstance().displayImage(Constant.THE_SERVER_URL + "userfiles/" + mUser.getPhoto(), mineImg, imageOptions);
 						} else {
 							ToastUtil.showToast(getActivity(), resultDataVo.getRetMsg());
 						}

@@ -1,0 +1,21 @@
+// Stand-in for the Baidu location SDK's BDLocation (the SDK is served by no registry here):
+// a fix from android.location, latitude and longitude only.
+package com.baidu.location;
+
+public class BDLocation {
+    private final double latitude;
+    private final double longitude;
+
+    public BDLocation(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+}
