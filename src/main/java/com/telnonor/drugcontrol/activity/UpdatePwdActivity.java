@@ -262,7 +262,7 @@ public class UpdatePwdActivity extends BaseActivity implements Handler.Callback,
                         user.setPassword(updatePwdPwdOne.getText().toString().trim());
                         ProjectApplication.context().setUser(user);
                         SharedPreferences.Editor editor = getEditor();
-                        editor.putString("pwd", updatePwdPwdOne.getText().toString().trim());
+                        editor.putString("passwd", updatePwdPwdOne.getText().toString().trim());
                         editor.commit();
                         UpdatePwdActivity.this.finish();
                     } else {
