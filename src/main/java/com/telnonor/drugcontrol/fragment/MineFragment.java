@@ -28,8 +28,10 @@ import android.widget.TextView;
 import com.telnonor.drugcontrol.Constant;
 import com.telnonor.drugcontrol.ProjectApplication;
 import com.telnonor.drugcontrol.R;
+import com.telnonor.drugcontrol.activity.InfoActivity;
 import com.telnonor.drugcontrol.activity.LoginActivity;
 import com.telnonor.drugcontrol.activity.MainActivity;
+import com.telnonor.drugcontrol.activity.UpdatePwdActivity;
 import com.telnonor.drugcontrol.dialog.SelectPhotoDialog;
 import com.telnonor.drugcontrol.util.ImageUtil;
 import com.telnonor.drugcontrol.util.LogUtil;
@@ -102,11 +104,17 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		case R.id.mineImg://点击头像
 			showTranslateDialog();
 			break;
+		case R.id.mineLayout1://个人信息
+			startActivity(new Intent(getActivity(), InfoActivity.class));
+			break;
+		case R.id.mineLayout2://修改密码
+			startActivity(new Intent(getActivity(), UpdatePwdActivity.class));
+			break;
 		case R.id.mineOut://退出
 			ProjectApplication.context().setUser(null);
 			SharedPreferences.Editor editor = ((MainActivity) getActivity()).getEditor();
-			editor.putString("phone", "");
-			editor.putString("pwd", "");
+			editor.putString("username", "");
+			editor.putString("passwd", "");
 			editor.commit();
 			intent = new Intent(getActivity(), LoginActivity.class);
 			startActivity(intent);
