@@ -19,6 +19,7 @@ public class ProjectApplication extends Application {
     private double latitude;
     private double longitude;
 
+    // 不叫getUser(): Context已有返回UserHandle的getUser()
     public User getUser_2() {
         return user;
     }
