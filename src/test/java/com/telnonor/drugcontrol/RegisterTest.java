@@ -75,19 +75,12 @@ public class RegisterTest extends AppTestBase {
     }
 
     @Test
-    public void codeButtonWithEmptyPhoneShowsTheError() {
+    public void emptyPhoneAndFormRulesAreCheckedBeforeAnyRequest() {
         for (Class<? extends Activity> type : new Class[] {RegisterActivity.class, ForgetPwdActivity.class}) {
             Activity form = Robolectric.buildActivity(type).setup().get();
             click(form, R.id.forgetPwdCodeBt);
             assertEquals("手机号不能为空!", text(form, R.id.forgetPwdErrMsg));
             assertTrue(form.findViewById(R.id.forgetPwdCodeBt).isEnabled());
-        }
-    }
-
-    @Test
-    public void formRulesAreCheckedBeforeAnyRequest() {
-        for (Class<? extends Activity> type : new Class[] {RegisterActivity.class, ForgetPwdActivity.class}) {
-            Activity form = Robolectric.buildActivity(type).setup().get();
             click(form, R.id.forgetPwdGo);
             assertEquals("手机号不能为空!", text(form, R.id.forgetPwdErrMsg));
             type(form, R.id.forgetPwdName, "13900000203");
