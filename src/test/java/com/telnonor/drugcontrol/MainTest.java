@@ -21,6 +21,7 @@ import com.telnonor.drugcontrol.vo.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -32,12 +33,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainTest extends AppTestBase {
+    private ActivityController<MainActivity> controller;
 
     private MainActivity start(String mobile, String userType) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         logIn(server.addUser(mobile, "secret123", userType));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
     }
 
     /** The url that the shown tab's WebView loaded; the other tabs are hidden. */
@@ -80,7 +83,7 @@ public class MainTest extends AppTestBase {
     }
 
     @Test
-    public void backTwiceWithinThreeSecondsExits() {
+    public void backTwiceWithinThreeSecondsExitsAndDestroyStopsLocation() {
         MainActivity main = start("13900000404", "0");
         LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         assertFalse(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
@@ -91,6 +94,11 @@ public class MainTest extends AppTestBase {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
         assertNull(main.getmLocationClient());
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+
+        start("13900000407", "0");
+        assertFalse(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        controller.destroy();
         assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 

@@ -148,7 +148,8 @@ public class MineTest extends AppTestBase {
         assertEquals(main.getExternalFilesDir(Environment.DIRECTORY_PICTURES), file.getParentFile());
         assertTrue(file.length() > 0);
         String before = ProjectApplication.context().getUser_2().getPhoto();
-        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(output));
+        // the camera's crop answers with no intent, having written its output; the picker's with the uri
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, expected != null ? null : new Intent().setData(output));
         waitFor(() -> {
             String photo = ProjectApplication.context().getUser_2().getPhoto();
             return photo != null && !photo.equals(before);

@@ -60,4 +60,18 @@ public class SplashTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
         assertNull(ProjectApplication.context().getUser_2());
     }
+
+    @Test
+    public void withTheServerDownShowsTheNetworkErrorAndCloses() throws Exception {
+        server.addUser("13900000103", "secret123", "0");
+        server.setDown(true);
+        try {
+            final SplashActivity splash = startWithSavedLogin("13900000103", "secret123");
+            waitFor(() -> splash.isFinishing());
+            assertEquals("网络异常,请稍后登录", ShadowToast.getTextOfLatestToast());
+            assertNull(ProjectApplication.context().getUser_2());
+        } finally {
+            server.setDown(false);
+        }
+    }
 }

@@ -54,6 +54,7 @@ public class BackendServer {
     private final List<String> requests = new ArrayList<>();
     private final HttpServer server;
     private int nextId = 1;
+    private boolean down;
 
     public BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -76,6 +77,11 @@ public class BackendServer {
         StubUser user = newUser(mobile, password);
         user.userType = userType;
         return user;
+    }
+
+    /** A test's own call: while down, every request fails with HTTP 503, as an unreachable server would. */
+    public synchronized void setDown(boolean down) {
+        this.down = down;
     }
 
     public synchronized StubUser user(String mobile) {
@@ -112,6 +118,10 @@ public class BackendServer {
         String query = exchange.getRequestURI().getRawQuery();
         requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
         byte[] body = readAll(exchange.getRequestBody());
+        if (down) {
+            send(exchange, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         String route = path.startsWith(ROOT) ? path.substring(ROOT.length()) : path;
         if ("POST".equals(exchange.getRequestMethod())) {
             String type = exchange.getRequestHeaders().getFirst("Content-Type");

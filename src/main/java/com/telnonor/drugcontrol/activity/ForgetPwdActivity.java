@@ -310,6 +310,7 @@ public class ForgetPwdActivity extends BaseActivity implements Handler.Callback,
             @Override
             public void onError(Request request, Exception e) {
                 LogUtil.getLog(e.getMessage());
+                forgetPwdErrMsg.setText("网络异常,请稍后发送");
             }
 
             @Override
@@ -348,6 +349,7 @@ public class ForgetPwdActivity extends BaseActivity implements Handler.Callback,
             @Override
             public void onError(Request request, Exception e) {
                 LogUtil.getLog(e.getMessage());
+                forgetPwdErrMsg.setText("网络异常,请稍后修改");
             }
 
             @Override

@@ -225,6 +225,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             @Override
             public void onError(Request request, Exception e) {
                 LogUtil.getLog(e.getMessage());
+                loginErrMsg.setText("网络异常,请稍后登录");
             }
 
             @Override

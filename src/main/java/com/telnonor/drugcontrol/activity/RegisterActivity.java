@@ -330,6 +330,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
 						public void onError(Request request,
 								Exception e) {							
 							LogUtil.getLog(e.getMessage());
+							forgetPwdErrMsg.setText("网络异常,请稍后发送");
 						}
 
 						@Override
@@ -377,6 +378,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
 						public void onError(Request request,
 								Exception e) {							
 							LogUtil.getLog(e.getMessage());
+							forgetPwdErrMsg.setText("网络异常,请稍后注册");
 						}
 
 						@Override

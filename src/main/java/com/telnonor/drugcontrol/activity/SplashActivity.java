@@ -25,6 +25,7 @@ public class SplashActivity extends BaseActivity {
 
 	private String phone;
 	private String pwd;
+	private Handler handler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +35,7 @@ public class SplashActivity extends BaseActivity {
 				Context.MODE_PRIVATE).getString("username", "");
 		pwd = getSharedPreferences("applicationSp",
 				Context.MODE_PRIVATE).getString("passwd", "");
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -56,6 +57,12 @@ public class SplashActivity extends BaseActivity {
 		}, 2000 + 500);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 
 	// 请求网络
 	private void requestNetwork(HashMap<String, String> params) {
@@ -74,7 +81,8 @@ public class SplashActivity extends BaseActivity {
 							public void onError(Request request,
 									Exception e) {
 								LogUtil.getLog(e.getMessage());
-								
+								ToastUtil.showToast(SplashActivity.this, "网络异常,请稍后登录");
+								finish();
 							}
 
 							@Override

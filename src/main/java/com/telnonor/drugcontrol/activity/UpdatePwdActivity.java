@@ -251,6 +251,7 @@ public class UpdatePwdActivity extends BaseActivity implements Handler.Callback,
             @Override
             public void onError(Request request, Exception e) {
                 LogUtil.getLog(e.getMessage());
+                updatePwdErrMsg.setText("网络异常,请稍后修改");
             }
 
             @Override

@@ -49,6 +49,8 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -218,14 +220,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					Drawable drawable;
 					drawable = ImageUtil.getAddressByUriAbove22(getActivity(), externalFilesDir.getAbsolutePath(), actualUri, true);
 					Bitmap mbitmap = ImageUtil.drawableToBitmap(drawable);
-					BufferedOutputStream bufferedOutputStream;
-					try {
-						bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(externalFilesDir));
+					try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(externalFilesDir))) {
 						mbitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
 						bufferedOutputStream.flush();
-						bufferedOutputStream.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtil.showToast(getActivity(), "error file");
+						return;
 					}
 					cropImage(outputX, outputY, 300);
 				} else {
@@ -238,14 +239,26 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 						return;
 					}
 					
-					externalFilesDir = new File(data.getData().getPath());// API 22以前
+					// API 22以前: 相册返回的是content地址, 复制到自己的文件再裁剪
+					externalFilesDir = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), System.currentTimeMillis() + ".jpg");
+					try (InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
+						 OutputStream out = new FileOutputStream(externalFilesDir)) {
+						byte[] buffer = new byte[8192];
+						for (int n; (n = in.read(buffer)) > 0; ) {
+							out.write(buffer, 0, n);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						ToastUtil.showToast(getActivity(), "error file");
+						return;
+					}
 					cropImage(outputX, outputY, 300);
 				}
 				
 				break;
 			case 300:
 				Uri uri;
-				uri = data.getData();
+				uri = data != null ? data.getData() : null;
 				if (uri != null) {
 					externalFilesDir = new File(uri.getPath());
 				}
@@ -362,7 +375,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 				@Override
 				public void onError(Request request, Exception e) {
 					LogUtil.getLog(e.getMessage());
-
+					ToastUtil.showToast(ProjectApplication.context(), "网络异常,头像上传失败");
 				}
 
 				@Override
