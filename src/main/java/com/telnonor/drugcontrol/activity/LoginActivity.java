@@ -60,13 +60,13 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         inputMethodLayout = (InputMethodLayout) findViewById(R.id.root_layout);
         loginLog = (ImageView) findViewById(R.id.loginLog);
         loginName = (EditText) findViewById(R.id.loginName);
-        String Name = getSharedPreferences("applicationSp", Context.MODE_PRIVATE).getString("username", "");
-        loginName.setText(Name);
+        String name = getSharedPreferences(Constant.APPLICATION_SP, Context.MODE_PRIVATE).getString("username", "");
+        loginName.setText(name);
         loginNameDel = (ImageButton) findViewById(R.id.loginNameDel);
         loginNameDel.setOnClickListener(this);
         loginPwd = (EditText) findViewById(R.id.loginPwd);
-        String Pwd = getSharedPreferences("applicationSp", Context.MODE_PRIVATE).getString("passwd", "");
-        loginPwd.setText(Pwd);
+        String pwd = getSharedPreferences(Constant.APPLICATION_SP, Context.MODE_PRIVATE).getString("passwd", "");
+        loginPwd.setText(pwd);
         loginPwdDel = (ImageButton) findViewById(R.id.loginPwdDel);
         loginPwdDel.setOnClickListener(this);
         loginErrMsg = (TextView) findViewById(R.id.loginErrMsg);
@@ -75,11 +75,11 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         findViewById(R.id.loginGo).setOnClickListener(this);
         loginName.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 loginErrMsg.setText("");
                 if (charSequence.length() > 0) {
                     loginNameDel.setVisibility(View.VISIBLE);
@@ -110,12 +110,12 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         });
         loginPwd.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 loginErrMsg.setText("");
                 if (charSequence.length() > 0) {
                     loginPwdDel.setVisibility(View.VISIBLE);
@@ -152,8 +152,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                         // r will be populated with the coordinates of your view that area still visible.
                         getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
 
-                        int heightDiff = getWindow().getDecorView().getRootView().getHeight() - r.bottom;
-                        heightDifference = heightDiff;
+                        heightDifference = getWindow().getDecorView().getRootView().getHeight() - r.bottom;
                         if (heightDifference > (getWindow().getDecorView().getRootView().getHeight() / 3)) {
                             loginLog.setVisibility(View.GONE);
                         } else {
@@ -181,7 +180,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                 startActivity(new Intent(this, ForgetPwdActivity.class));
                 break;
             case R.id.loginGo:
-                if(!isOPen()){
+                if(!isLocationEnabled()){
                     ToastUtil.showToast(this,"请打开定位服务");
                     startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0);
                     return;
@@ -204,13 +203,13 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                 break;
         }
     }
-    private boolean isOPen(){
+    private boolean isLocationEnabled(){
         LocationManager locationManager
                 = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // 通过GPS卫星定位
-        boolean gps = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+        boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // 通过WLAN或移动网络定位
-        boolean network = locationManager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER);
+        boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         return gps || network;
     }
 

@@ -31,9 +31,9 @@ public class SplashActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
-		phone = getSharedPreferences("applicationSp",
+		phone = getSharedPreferences(Constant.APPLICATION_SP,
 				Context.MODE_PRIVATE).getString("username", "");
-		pwd = getSharedPreferences("applicationSp",
+		pwd = getSharedPreferences(Constant.APPLICATION_SP,
 				Context.MODE_PRIVATE).getString("passwd", "");
 		handler.postDelayed(new Runnable() {
 
@@ -98,11 +98,11 @@ public class SplashActivity extends BaseActivity {
 								if(data!=null){
 									if (TextUtils.equals("0000", data.getRetCode())) {
 										ProjectApplication.context().setUser(data.getData());
-										Intent loginIntent = new Intent(
+										Intent mainIntent = new Intent(
 												SplashActivity.this,
 												MainActivity.class);
 										SplashActivity.this
-												.startActivity(loginIntent);
+												.startActivity(mainIntent);
 										SplashActivity.this.finish();
 									} else {									
 										ToastUtil.showToast(SplashActivity.this, data.getRetMsg());
