@@ -262,15 +262,15 @@ public class ForgetPwdActivity extends BaseActivity implements Handler.Callback,
                 break;
             case R.id.forgetPwdGo: {
                 forgetPwdErrMsg.setText("");
-                String phoneNameOne = forgetPwdName.getText().toString().trim();
-                String phoneName = forgetPwdCode.getText().toString().trim();
+                String phoneName = forgetPwdName.getText().toString().trim();
+                String phoneCode = forgetPwdCode.getText().toString().trim();
                 String phonePwdOne = forgetPwdPwdOne.getText().toString().trim();
-                String phonePwd = forgetPwdPwdTwo.getText().toString().trim();
-                if (TextUtils.isEmpty(phoneNameOne)) {
+                String phonePwdTwo = forgetPwdPwdTwo.getText().toString().trim();
+                if (TextUtils.isEmpty(phoneName)) {
                     forgetPwdErrMsg.setText("手机号不能为空!");
                     return;
                 }
-                if (TextUtils.isEmpty(phoneName)) {
+                if (TextUtils.isEmpty(phoneCode)) {
                     forgetPwdErrMsg.setText("验证码不能为空!");
                     return;
                 }
@@ -278,7 +278,7 @@ public class ForgetPwdActivity extends BaseActivity implements Handler.Callback,
                     forgetPwdErrMsg.setText("密码不能为空!");
                     return;
                 }
-                if (TextUtils.isEmpty(phonePwd)) {
+                if (TextUtils.isEmpty(phonePwdTwo)) {
                     forgetPwdErrMsg.setText("确认密码不能为空!");
                     return;
                 }
@@ -286,13 +286,13 @@ public class ForgetPwdActivity extends BaseActivity implements Handler.Callback,
                     forgetPwdErrMsg.setText("密码长度为6-14位!");
                     return;
                 }
-                if (!phonePwdOne.equals(phonePwd)) {
+                if (!phonePwdOne.equals(phonePwdTwo)) {
                     forgetPwdErrMsg.setText("两次密码不一致!");
                     return;
                 }
                 HashMap<String, String> params = new HashMap<>();
-                params.put("mobile", phoneNameOne);
-                params.put("code", phoneName);
+                params.put("mobile", phoneName);
+                params.put("code", phoneCode);
                 params.put("passwd", UniversalUtils.getBase64(phonePwdOne));
                 requestNetwork(params);
             }

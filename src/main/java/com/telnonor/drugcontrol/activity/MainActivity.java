@@ -40,8 +40,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId) {
             case R.id.main_radio1:
                 onTabClicked(0);
                 break;
@@ -140,8 +140,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         mLocationClient.start();
         mainBottom = (RadioGroup) findViewById(R.id.main_bottom);
         User user = ProjectApplication.context().getUser_2();
-        Bundle bundle;
-        bundle = new Bundle();
+        Bundle bundle = new Bundle();
         bundle.putString("url", Constant.THE_SERVER_URL + "wap/wapindex?uid="+user.getId());
         oneFragment.setArguments(bundle);
         fragments.add(oneFragment);

@@ -270,13 +270,13 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
 		}
 		case R.id.forgetPwdGo: {
 			forgetPwdErrMsg.setText("");
-			String forgetPwdname = forgetPwdName.getText().toString().trim();
+			String forgetPwdNameText = forgetPwdName.getText().toString().trim();
 			String forgetCode = forgetPwdCode.getText().toString().trim();
 			String forgetPwdPwdOneText = forgetPwdPwdOne.getText().toString()
 					.trim();
 			String forgetPwdPwdTwoText = forgetPwdPwdTwo.getText().toString()
 					.trim();
-			if (TextUtils.isEmpty(forgetPwdname)) {
+			if (TextUtils.isEmpty(forgetPwdNameText)) {
 				forgetPwdErrMsg.setText("手机号不能为空!");
 				return;
 			}
@@ -302,7 +302,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
 			}
 			
 			HashMap<String,String> params=new HashMap<String,String>();
-			params.put("mobile", forgetPwdname);
+			params.put("mobile", forgetPwdNameText);
 			params.put("code", forgetCode);
 			params.put("passwd", UniversalUtils.getBase64(forgetPwdPwdOneText));
 			
