@@ -19,7 +19,7 @@ public class SelectPhotoDialog extends Dialog {
 	private static int style = R.style.dialog_style;
 	private Context context;
 	private Button btMakePhoto;
-	private Button btFromCamera;
+	private Button btFromAlbum;
 	private Button btDismiss;
 	private View dialogView;
 
@@ -36,7 +36,7 @@ public class SelectPhotoDialog extends Dialog {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		dialogView = inflater.inflate(R.layout.view_dialog_select_photo, null);
 		btMakePhoto = (Button) dialogView.findViewById(R.id.bt_makePhoto);
-		btFromCamera = (Button) dialogView.findViewById(R.id.bt_fromCamera);
+		btFromAlbum = (Button) dialogView.findViewById(R.id.bt_fromCamera);
 		btDismiss = (Button) dialogView.findViewById(R.id.bt_dismiss);
 	}
 
@@ -62,8 +62,8 @@ public class SelectPhotoDialog extends Dialog {
 		return btMakePhoto;
 	}
 
-	public Button getBtFromCamera() {
-		return btFromCamera;
+	public Button getBtFromAlbum() {
+		return btFromAlbum;
 	}
 
 	public Button getBtDismiss() {

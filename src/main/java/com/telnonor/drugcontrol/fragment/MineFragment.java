@@ -129,7 +129,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	
 	private SelectPhotoDialog selectPhotoDialog;// Dialog
 	private static final int CAMERA_OK = 99;// 启动相机的requestCode
-	private File externalFilesDir;
+	private File imageFile;
 	
 	/**
 	 *   显示选择 Dialog
@@ -150,25 +150,25 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 				}
 			});
 			
-			selectPhotoDialog.getBtFromCamera().setOnClickListener(new View.OnClickListener() {
+			selectPhotoDialog.getBtFromAlbum().setOnClickListener(new View.OnClickListener() {
 				@SuppressLint("NewApi")
 				@Override
 				public void onClick(View v) {
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-						if (Build.VERSION.SDK_INT >= 22) {   
-							externalFilesDir = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), System.currentTimeMillis() + ".jpg");
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {   
+							imageFile = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), System.currentTimeMillis() + ".jpg");
 							Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 							intent.addCategory(Intent.CATEGORY_OPENABLE);
 							intent.setType("image/*");
-							intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", externalFilesDir));
+							intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", imageFile));
 							intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-							startActivityForResult(intent, 200);
+							startActivityForResult(intent, Constant.REQUEST_CODE_200);
 						} else {
 							Intent intent = new Intent();
 							intent.setType("image/*");
 							intent.setAction(Intent.ACTION_PICK);
-							startActivityForResult(Intent.createChooser(intent, "Select Picture"), 200);
+							startActivityForResult(Intent.createChooser(intent, "Select Picture"), Constant.REQUEST_CODE_200);
 						}
 					} else {
 						ToastUtil.showToast(getActivity(), "没有SD卡");
@@ -177,7 +177,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 				}
 			});
 			
-			selectPhotoDialog.getBtDismiss().setOnClickListener(new android.view.View.OnClickListener() {
+			selectPhotoDialog.getBtDismiss().setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -210,25 +210,24 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			int outputX = UniversalUtils.dip2px(getActivity(), 80);
 			int outputY = outputX;
 			switch (requestCode) {
-			case 100:
-				cropImage(outputX, outputY, 300);
+			case Constant.REQUEST_CODE_100:
+				cropImage(outputX, outputY, Constant.REQUEST_CODE_300);
 				break;
 				
-			case 200:
-				if (Build.VERSION.SDK_INT >= 22) {
+			case Constant.REQUEST_CODE_200:
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 					Uri actualUri = data.getData();
-					Drawable drawable;
-					drawable = ImageUtil.getAddressByUriAbove22(getActivity(), externalFilesDir.getAbsolutePath(), actualUri, true);
-					Bitmap mbitmap = ImageUtil.drawableToBitmap(drawable);
-					try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(externalFilesDir))) {
-						mbitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
+					Drawable drawable = ImageUtil.getAddressByUriAbove22(getActivity(), imageFile.getAbsolutePath(), actualUri, true);
+					Bitmap bitmap = ImageUtil.drawableToBitmap(drawable);
+					try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(imageFile))) {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
 						bufferedOutputStream.flush();
 					} catch (Exception e) {
 						e.printStackTrace();
 						ToastUtil.showToast(getActivity(), "error file");
 						return;
 					}
-					cropImage(outputX, outputY, 300);
+					cropImage(outputX, outputY, Constant.REQUEST_CODE_300);
 				} else {
 					// 拿照片的Uri
 					if (data == null) {
@@ -240,9 +239,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					}
 					
 					// API 22以前: 相册返回的是content地址, 复制到自己的文件再裁剪
-					externalFilesDir = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), System.currentTimeMillis() + ".jpg");
+					imageFile = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), System.currentTimeMillis() + ".jpg");
 					try (InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
-						 OutputStream out = new FileOutputStream(externalFilesDir)) {
+						 OutputStream out = new FileOutputStream(imageFile)) {
 						byte[] buffer = new byte[8192];
 						for (int n; (n = in.read(buffer)) > 0; ) {
 							out.write(buffer, 0, n);
@@ -252,15 +251,14 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 						ToastUtil.showToast(getActivity(), "error file");
 						return;
 					}
-					cropImage(outputX, outputY, 300);
+					cropImage(outputX, outputY, Constant.REQUEST_CODE_300);
 				}
 				
 				break;
-			case 300:
-				Uri uri;
-				uri = data != null ? data.getData() : null;
+			case Constant.REQUEST_CODE_300:
+				Uri uri = data != null ? data.getData() : null;
 				if (uri != null) {
-					externalFilesDir = new File(uri.getPath());
+					imageFile = new File(uri.getPath());
 				}
 				
 				ArrayList<OkHttpClientManager.Param> params = new ArrayList<OkHttpClientManager.Param>();
@@ -280,7 +278,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	 *  需要手动获取申请相机权限   android 6.0以后
 	 */
 	private void toOpenCamera() {
-		if (Build.VERSION.SDK_INT >= 22) {  
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {  
 			if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[] { Manifest.permission.CAMERA }, CAMERA_OK);
 			} else {
@@ -311,19 +309,19 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	private void toSelectPhotoOrOpenCamera() {
-		externalFilesDir = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), System.currentTimeMillis() + ".jpg");
-		if (Build.VERSION.SDK_INT >= 22) {   
+		imageFile = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), System.currentTimeMillis() + ".jpg");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {   
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", externalFilesDir));
-				startActivityForResult(intent, 100);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", imageFile));
+				startActivityForResult(intent, Constant.REQUEST_CODE_100);
 			}
 		}else {
-			Uri imageUri = Uri.fromFile(externalFilesDir);
+			Uri imageUri = Uri.fromFile(imageFile);
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			intent.putExtra("orientation", 0);
-			startActivityForResult(intent, 100);
+			startActivityForResult(intent, Constant.REQUEST_CODE_100);
 		}
 	}
 	
@@ -338,13 +336,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		Uri uriForFile;
 		Uri uri = null;
 		
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			uriForFile = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", externalFilesDir);
-			uri = Uri.fromFile(externalFilesDir);
+			uriForFile = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", imageFile);
+			uri = Uri.fromFile(imageFile);
 		}else {
-			uriForFile = Uri.fromFile(externalFilesDir);
-			uri = Uri.fromFile(externalFilesDir);
+			uriForFile = Uri.fromFile(imageFile);
+			uri = Uri.fromFile(imageFile);
 		}
 		
 		intent.setDataAndType(uriForFile, "image/*");
@@ -397,7 +395,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 				@Override
 				public void onAfter() {
 				}
-			}, externalFilesDir, "myfiles", params.get(0), params.get(1));
+			}, imageFile, "myfiles", params.get(0), params.get(1));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
