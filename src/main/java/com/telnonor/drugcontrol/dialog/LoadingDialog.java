@@ -63,8 +63,7 @@ public class LoadingDialog extends Dialog {
 		Window window = getWindow();
 		WindowManager.LayoutParams wl = window.getAttributes();
 		window.setGravity(Gravity.CENTER);
-		int y = (int) (getScreenHeight() * location * 0.1);
-		wl.y = y;
+		wl.y = (int) (getScreenHeight() * location * 0.1);
 		window.setAttributes(wl);
 		super.show();
 	}

@@ -83,13 +83,13 @@ public class HomePageFragment extends Fragment {
 		TabFragmentAdapter homeFragmentAdapter = new TabFragmentAdapter(getActivity().getSupportFragmentManager(),
 				fragments, tabStr);
 		customViewPager.setAdapter(homeFragmentAdapter);
-		customViewPager.addOnPageChangeListener(new pageChangeListener(tabLayout));
+		customViewPager.addOnPageChangeListener(new PageChangeListener(tabLayout));
 		tabLayout.setupWithViewPager(customViewPager);
 	}
 
 	// ViewPager.OnPageChangeListener监听类
-	class pageChangeListener extends TabLayout.TabLayoutOnPageChangeListener {
-		public pageChangeListener(TabLayout tabLayout) {
+	class PageChangeListener extends TabLayout.TabLayoutOnPageChangeListener {
+		public PageChangeListener(TabLayout tabLayout) {
 			super(tabLayout);
 		}
 
