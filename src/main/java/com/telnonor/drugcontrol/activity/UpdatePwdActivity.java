@@ -227,16 +227,16 @@ public class UpdatePwdActivity extends BaseActivity implements Handler.Callback,
                     updatePwdErrMsg.setText("新密码不能和原密码相同!");
                     return;
                 }
-                HashMap<String, String> hsp = new HashMap<>();
-                hsp.put("phone", name);
-                hsp.put("pwd", UniversalUtils.getBase64(oldPwd));
-                hsp.put("newpwd", UniversalUtils.getBase64(newPwdOne));
-                requestNetwork(hsp);
+                HashMap<String, String> params = new HashMap<>();
+                params.put("phone", name);
+                params.put("pwd", UniversalUtils.getBase64(oldPwd));
+                params.put("newpwd", UniversalUtils.getBase64(newPwdOne));
+                requestNetwork(params);
                 break;
         }
     }
 
-    private void requestNetwork(HashMap<String, String> hsp) {
+    private void requestNetwork(HashMap<String, String> params) {
         String url = Constant.THE_SERVER_URL + "f/userinter/changepass";
         OkHttpClientManager.ResultCallback<String> resultCallback = new OkHttpClientManager.ResultCallback<String>() {
             @Override
@@ -256,9 +256,9 @@ public class UpdatePwdActivity extends BaseActivity implements Handler.Callback,
 
             @Override
             public void onResponse(String response) {
-                ResultDataVo<String> resultDate = ResultParserUtil.parseJSON(response, new TypeToken<ResultDataVo<String>>() {});
-                if (resultDate != null) {
-                    if (TextUtils.equals("0", resultDate.getRetCode())) {
+                ResultDataVo<String> resultData = ResultParserUtil.parseJSON(response, new TypeToken<ResultDataVo<String>>() {});
+                if (resultData != null) {
+                    if (TextUtils.equals("0", resultData.getRetCode())) {
                         User user = ProjectApplication.context().getUser_2();
                         user.setPassword(updatePwdPwdOne.getText().toString().trim());
                         ProjectApplication.context().setUser(user);
@@ -267,13 +267,13 @@ public class UpdatePwdActivity extends BaseActivity implements Handler.Callback,
                         editor.commit();
                         UpdatePwdActivity.this.finish();
                     } else {
-                        updatePwdErrMsg.setText(resultDate.getRetMsg());
+                        updatePwdErrMsg.setText(resultData.getRetMsg());
                     }
                 }
             }
         };
 
-        OkHttpClientManager.postAsyn(url, resultCallback, hsp);
+        OkHttpClientManager.postAsyn(url, resultCallback, params);
     }
 
     @Override
