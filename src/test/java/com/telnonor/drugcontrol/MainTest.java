@@ -93,7 +93,7 @@ public class MainTest extends AppTestBase {
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
-        assertNull(main.getmLocationClient());
+        assertNull(main.getLocationClient());
         assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 
         start("13900000407", "0");

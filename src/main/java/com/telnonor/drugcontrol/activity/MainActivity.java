@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 mLocationClient.stop();
                 mLocationClient = null;
             }
-            MainActivity.this.finish();
+            finish();
             return super.onKeyDown(keyCode, event);
         } else {
             return false;
@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         super.onDestroy();
     }
 
-    public LocationClient getmLocationClient() {
+    public LocationClient getLocationClient() {
         return mLocationClient;
     }
 
@@ -128,8 +128,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//设置定位模式为高精度
         option.setCoorType("bd09ll");//设置返回的定位结果坐标系
-        int span = 1000;
-        option.setScanSpan(span);//设置发起定位请求的间隔（ms）
+        option.setScanSpan(1000);//设置发起定位请求的间隔（ms）
         option.setOpenGps(true);//设置是否使用gps
         option.setLocationNotify(true);//设置是否当gps有效时按照1S/1次频率输出GPS结果
         option.setIgnoreKillProcess(false);//设置是否在stop的时候杀死定位服务进程

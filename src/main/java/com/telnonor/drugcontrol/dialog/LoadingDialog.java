@@ -41,7 +41,7 @@ public class LoadingDialog extends Dialog {
 	/**
 	 * 设置弹出框文本
 	 */
-	public void settext(String msg) {
+	public void setText(String msg) {
 		tv_text.setText(msg);
 	}
 
